@@ -1,0 +1,7 @@
+package com.lordavia.nightlight.activity;
+
+public interface PermissionListener {
+    void onSettingsClicked();
+
+    void onCancelClicked();
+}
