@@ -235,8 +235,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void startMoonAnimation() {
         ObjectAnimator xAnimator = ObjectAnimator.ofFloat(moonView, "scaleX", 0.85f, 1, 0.85f);
         ObjectAnimator yAnimator = ObjectAnimator.ofFloat(moonView, "scaleY", 0.85f, 1, 0.85f);
-        xAnimator.setRepeatCount(Integer.MAX_VALUE);
-        yAnimator.setRepeatCount(Integer.MAX_VALUE);
+        xAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        yAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         animatorSet.playTogether(xAnimator, yAnimator);
         animatorSet.setDuration(2000);
         animatorSet.start();
