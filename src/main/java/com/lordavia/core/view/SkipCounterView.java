@@ -104,6 +104,17 @@ public class SkipCounterView extends View implements Runnable {
         }
     }
 
+    /**
+     * The count starts when the view is shown.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        running = true;
+        timerThread = new Thread(this);
+        timerThread.start();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
