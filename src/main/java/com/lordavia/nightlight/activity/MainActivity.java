@@ -425,9 +425,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         settingOpened = false;
 
-        // Resumes with one second subtracted, but only if more than 2 s are left; a timer near its
-        // end restarts at 11 s.
-        if (remainingMillis - 1000 > 1000) {//recreate timer
+        // A running timer resumes with one second subtracted, but only if more than 2 s are left; a
+        // timer near its end restarts at 11 s.
+        if (timerRunning && remainingMillis - 1000 > 1000) {//recreate timer
             cancelTimer();
             startTimer(remainingMillis - 1000);
         } else if (timerRunning) {
