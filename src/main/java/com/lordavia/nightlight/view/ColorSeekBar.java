@@ -139,18 +139,17 @@ public class ColorSeekBar extends View {
         float width = barRight() - left;
         float y = getPaddingTop() + thumbHeight / 2;
         int color = currentColor();
-        drawBar(canvas, new LinearGradient(left, 0, left + width, 0, colorSeeds, null, Shader.TileMode.CLAMP), y);
+        drawBar(canvas, colorSeeds, y);
         drawThumb(canvas, left + width * colorBarPosition / maxPosition, y, color | 0xFF000000);
         if (showAlphaBar) {
             y += thumbHeight + barMargin;
-            drawBar(canvas, new LinearGradient(left, 0, left + width, 0, color & 0x00FFFFFF, color | 0xFF000000,
-                    Shader.TileMode.CLAMP), y);
+            drawBar(canvas, new int[]{color & 0x00FFFFFF, color | 0xFF000000}, y);
             drawThumb(canvas, left + width * alphaBarPosition / 255f, y, color);
         }
     }
 
-    private void drawBar(Canvas canvas, Shader shader, float y) {
-        paint.setShader(shader);
+    private void drawBar(Canvas canvas, int[] colors, float y) {
+        paint.setShader(new LinearGradient(barLeft(), 0, barRight(), 0, colors, null, Shader.TileMode.CLAMP));
         canvas.drawRect(barLeft(), y - barHeight / 2, barRight(), y + barHeight / 2, paint);
         paint.setShader(null);
     }
