@@ -344,6 +344,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_main);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "wake_lock_tag");
+        // Each timer acquires it again, so a single release in onStop must free it.
+        wakeLock.setReferenceCounted(false);
         prefs = getSharedPreferences("sp_data", MODE_PRIVATE);
         // Must be read before initViews and setListeners, since the picker preselects it.
         timerIndex = prefs.getInt("index", timerIndex);
@@ -356,6 +358,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        animatorSet.cancel();
+        cancelTimer();
         if (adHelper != null) {
             adHelper.destroy();
         }

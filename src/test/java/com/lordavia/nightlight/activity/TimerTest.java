@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
@@ -69,6 +70,15 @@ public class TimerTest {
         controller.pause().stop().restart().resume();
         idleSeconds(600);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingAfterTwoPicksReleasesTheWakeLock() {
+        ActivityController<MainActivity> controller = start();
+        pick(controller.get(), 1);
+        pick(controller.get(), 2);
+        controller.pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
