@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.lordavia.core.R;
+import com.lordavia.core.channel.ChannelManager;
 import com.lordavia.core.widget.dialog.BottomModalDialog;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +31,7 @@ public class RateManager {
         // The flag is stored before the market opens, so the prompt stops even if the user leaves
         // the market without rating.
         setCommented(context, true);
-        com.lordavia.core.channel.ChannelManager.getInstance().openMarket(context, context.getPackageName());
+        ChannelManager.getInstance().openMarket(context, context.getPackageName());
         // The callback fires only when the passed context itself implements RateCallback.
         if (context instanceof RateCallback) {
             ((RateCallback) context).onRated();
@@ -59,8 +60,8 @@ public class RateManager {
      * on whether the user has already rated.
      */
     public static boolean canSkipRate(Context context) {
-        if (!com.lordavia.core.channel.ChannelManager.getInstance().isMarketChannel()
-                && !com.lordavia.core.channel.ChannelManager.getInstance().isAltMarketChannel()) {
+        if (!ChannelManager.getInstance().isMarketChannel()
+                && !ChannelManager.getInstance().isAltMarketChannel()) {
             return true;
         }
         return getRatePrefs(context).getBoolean("is_commented", false);

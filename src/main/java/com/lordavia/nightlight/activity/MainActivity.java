@@ -25,10 +25,14 @@ import android.widget.TextView;
 
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.view.BannerAdView;
+import com.lordavia.core.channel.ChannelManager;
 import com.lordavia.core.rate.RateManager;
 import com.lordavia.nightlight.R;
 import com.lordavia.nightlight.view.ColorSeekBar;
 import com.lordavia.nightlight.view.SnowView;
+import com.lordavia.nightlight.view.picker.BasePicker;
+import com.lordavia.nightlight.view.picker.TimerPicker;
+import com.lordavia.userdata.UserDataManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +45,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static int[] moonDrawables = {R.drawable.moon_yellow, R.drawable.moon_white, R.drawable.moon_red};
     private static int[] backgroundDrawables = {R.drawable.bg1, R.drawable.bg2, R.drawable.bg3};
     private RelativeLayout rootLayout;
-    private com.lordavia.nightlight.view.picker.TimerPicker timerPicker;
+    private TimerPicker timerPicker;
     private SeekBar brightnessSeekBar;
     private int brightness = 128;
     private ImageView moonView;
@@ -113,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.activity_main);
-        timerPicker = new com.lordavia.nightlight.view.picker.TimerPicker(this);
+        timerPicker = new TimerPicker(this);
         // 80 items, matching the minute options from getTimerOptions.
         timerPicker.setItemCount(80);
 
@@ -154,8 +158,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         loadColorPreset(state);
 
         ImageView adView = (ImageView) findViewById(R.id.ad);
-        if ((com.lordavia.core.channel.ChannelManager.getInstance().isMarketChannel()
-                || com.lordavia.core.channel.ChannelManager.getInstance().isAltMarketChannel())
+        if ((ChannelManager.getInstance().isMarketChannel()
+                || ChannelManager.getInstance().isAltMarketChannel())
                 && AdManager.getInstance().isAdEnabled()) {//如果不显示广告，则不显示橱窗
             adView.setVisibility(View.VISIBLE);
         }
@@ -187,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void setListeners() {
         brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessListener());
-        timerPicker.setOnItemSelectedListener(new com.lordavia.nightlight.view.picker.BasePicker.OnItemSelectedListener<String>() {
+        timerPicker.setOnItemSelectedListener(new BasePicker.OnItemSelectedListener<String>() {
             @Override
             public void onItemSelected(int optionIndex, String s) {
                 cancelTimer();
@@ -352,7 +356,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         initViews();
         setListeners();
 
-        com.lordavia.userdata.UserDataManager.getInstance().checkPermissions(this);
+        UserDataManager.getInstance().checkPermissions(this);
     }
 
     @Override
@@ -371,11 +375,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Picks the exit ad id by channel, checking facebook, then xiaomi, then gdt, before
             // the default provider.
             RateManager.showExitDialog(this,
-                    (com.lordavia.core.channel.ChannelManager.getInstance().isFacebookChannel() ?
+                    (ChannelManager.getInstance().isFacebookChannel() ?
                             AdManager.getInstance().getProvider("facebook").getAdId("exit_menu") :
-                            (com.lordavia.core.channel.ChannelManager.getInstance().isXiaomiChannel()) ?
+                            (ChannelManager.getInstance().isXiaomiChannel()) ?
                                     AdManager.getInstance().getProvider("xiaomi").getAdId("exit_menu") :
-                                    (com.lordavia.core.channel.ChannelManager.getInstance().isGdtChannel() ?
+                                    (ChannelManager.getInstance().isGdtChannel() ?
                                             AdManager.getInstance().getProvider("gdt").getAdId("exit_menu") :
                                             AdManager.getInstance().getDefaultProvider().getExitAdId())
                     )
@@ -400,8 +404,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 10000 is the permission request this handler answers.
         if (requestCode == 10000) {//处理Android 6.0动态权限申请结果
-            com.lordavia.userdata.UserDataManager.getInstance().onPermissionsResult(this);
-            boolean roundAdGranted = com.lordavia.userdata.UserDataManager.getInstance().isAllGranted(this, grantResults);
+            UserDataManager.getInstance().onPermissionsResult(this);
+            boolean roundAdGranted = UserDataManager.getInstance().isAllGranted(this, grantResults);
             if (!roundAdGranted) {//只要有一个权限没有被授予, 复显对话框
                 PermissionDialog dialog = new PermissionDialog(this);
                 dialog.show2();
