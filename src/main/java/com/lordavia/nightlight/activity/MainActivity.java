@@ -402,8 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 10000 is the permission request this handler answers.
-        if (requestCode == 10000) {//处理Android 6.0动态权限申请结果
+        if (requestCode == UserDataManager.REQUEST_CODE) {//处理Android 6.0动态权限申请结果
             UserDataManager.getInstance().onPermissionsResult(this);
             boolean roundAdGranted = UserDataManager.getInstance().isAllGranted(this, grantResults);
             if (!roundAdGranted) {//只要有一个权限没有被授予, 复显对话框
