@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private CountDownTimer countDownTimer;
     private ColorSeekBar colorSeekBar;
     private FrameLayout hueFrame;
-    private BannerAdView adHelper;
+    private BannerAdView bannerAdView;
     private boolean settingOpened;
     private long remainingMillis;
     private PowerManager.WakeLock wakeLock;
@@ -163,9 +163,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 && AdManager.getInstance().isAdEnabled()) {//如果不显示广告，则不显示橱窗
             adView.setVisibility(View.VISIBLE);
         }
-        adHelper = AdManager.getInstance().createBannerView(this);
-        adHelper.setAdId(AdManager.getInstance().getDefaultProvider().getBannerAdId());
-        ((LinearLayout) findViewById(R.id.layout_ad)).addView(adHelper);
+        bannerAdView = AdManager.getInstance().createBannerView(this);
+        bannerAdView.setAdId(AdManager.getInstance().getDefaultProvider().getBannerAdId());
+        ((LinearLayout) findViewById(R.id.layout_ad)).addView(bannerAdView);
     }
 
     /**
@@ -364,8 +364,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         animatorSet.cancel();
         cancelTimer();
-        if (adHelper != null) {
-            adHelper.destroy();
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
         }
     }
 
@@ -394,8 +394,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         super.onPause();
-        if (adHelper != null) {
-            adHelper.pause();
+        if (bannerAdView != null) {
+            bannerAdView.pause();
         }
     }
 
@@ -404,8 +404,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == UserDataManager.REQUEST_CODE) {//处理Android 6.0动态权限申请结果
             UserDataManager.getInstance().onPermissionsResult(this);
-            boolean roundAdGranted = UserDataManager.getInstance().isAllGranted(this, grantResults);
-            if (!roundAdGranted) {//只要有一个权限没有被授予, 复显对话框
+            boolean allGranted = UserDataManager.getInstance().isAllGranted(this, grantResults);
+            if (!allGranted) {//只要有一个权限没有被授予, 复显对话框
                 PermissionDialog dialog = new PermissionDialog(this);
                 dialog.show2();
             }
@@ -421,8 +421,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        if (adHelper != null) {
-            adHelper.resume();
+        if (bannerAdView != null) {
+            bannerAdView.resume();
         }
     }
 
