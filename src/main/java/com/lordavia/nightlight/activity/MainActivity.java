@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             boolean allGranted = UserDataManager.getInstance().isAllGranted(this, grantResults);
             if (!allGranted) {//只要有一个权限没有被授予, 复显对话框
                 PermissionDialog dialog = new PermissionDialog(this);
-                dialog.show2();
+                dialog.show();
             }
         }
     }

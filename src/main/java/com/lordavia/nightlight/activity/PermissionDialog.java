@@ -18,7 +18,7 @@ public class PermissionDialog {
         this.listener = (PermissionListener) activity;
     }
 
-    public void show2() {
+    public void show() {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.permission_message)
                 .setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
