@@ -88,12 +88,9 @@ public class SkipCounterView extends View implements Runnable {
 
     public void skip() {
         running = false;
-        boolean join = true;
-        // This loop runs at most once; it interrupts the timer thread and drops its reference.
-        while (join && timerThread != null) {
+        if (timerThread != null) {
             timerThread.interrupt();
             timerThread = null;
-            join = false;
         }
         remaining = 0;
         postInvalidate();
