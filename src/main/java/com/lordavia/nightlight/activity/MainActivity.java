@@ -140,10 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         rootLayout.setBackgroundResource(backgroundDrawables[state]);
 
         brightnessSeekBar.setMax(100);
-        brightness = getSystemBrightness();
-        brightness = Math.round(0 / 100f * 255);
-        // Only this assignment is used, so the two lines above have no effect on the result. The
-        // saved value is 0..255, and the system brightness is the default.
+        // The saved value is 0..255, and the system brightness is the default.
         brightness = prefs.getInt("brightness_progress", getSystemBrightness());
         // Converts 0..255 to the 0..100 seekbar, e.g. 128 becomes 50.
         brightnessSeekBar.setProgress(Math.round(brightness * 100 / 255f));
